@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Responsible for Pattern registration
  * .
  */
-public class AddPatternActivity extends android.support.v7.app.d {
+public class AddPatternActivity extends android.support.v7.app.AppCompatActivity {
 
     private AppDataStore pathStore;
     private String appQualifiedName , appName;

@@ -24,7 +24,7 @@ import java.util.Collections;
  * Lists the registered patterns sorted by Path.pathComparator. Offers multi-select delete and
  * tap-to-edit.
  */
-public class AddRemovePatternActivity extends android.support.v7.app.d {
+public class AddRemovePatternActivity extends android.support.v7.app.AppCompatActivity {
     ListView list;
 
     public ArrayList<Path> paths;

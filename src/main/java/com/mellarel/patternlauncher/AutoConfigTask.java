@@ -423,6 +423,6 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
     protected void onPostExecute(HashMap<String, ArrayList<Path>> result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
-        activity.resultCallback.saveAutoConfigResults(result, "AutoConfigTask");
+        activity.resultCallback.onResult(result, "AutoConfigTask");
     }
 }

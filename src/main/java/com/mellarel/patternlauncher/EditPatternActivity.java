@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Edit pattern page.
  */
-public class EditPatternActivity extends android.support.v7.app.d {
+public class EditPatternActivity extends android.support.v7.app.AppCompatActivity {
     private AppDataStore pathStore;
     private Path path;
     private PatternView patternView;

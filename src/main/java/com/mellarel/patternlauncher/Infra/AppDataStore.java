@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.b.d.c.b_2;
+import android.support.v7.graphics.Palette;
 
 /* App data store */
 
@@ -172,9 +172,9 @@ public class AppDataStore {
                 // Opaque black in ARGB. It is also the colour used when there is no icon.
                 int defaultBlackColor = 0xFF000000;
 
-                b_2 palette = new b_2.b_3(bitmap).a();
+                Palette palette = new Palette.Builder(bitmap).generate();
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(palette.a(defaultBlackColor));
+                colorPaint.setColor(palette.getVibrantColor(defaultBlackColor));
 
                 pathLoaded.color = colorPaint;
             } else {
@@ -250,9 +250,9 @@ public class AppDataStore {
             if (appIconDrawable != null) {
                 Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
                 int defaultBlackColor = 0xFF000000;
-                b_2 palette = new b_2.b_3(bitmap).a();
+                Palette palette = new Palette.Builder(bitmap).generate();
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(palette.a(defaultBlackColor));
+                colorPaint.setColor(palette.getVibrantColor(defaultBlackColor));
 
                 pathLoaded.color = colorPaint;
             } else {
@@ -289,11 +289,11 @@ public class AppDataStore {
         Drawable appIconDrawable = path.appIcon;
         if (appIconDrawable != null) {
             Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
-            // The value passed to palette.a here is 0, not the opaque black used in the loaders.
+            // The default passed to getVibrantColor here is 0, not the opaque black of the loaders.
             int defaultColor = 0;
-            b_2 palette = new b_2.b_3(bitmap).a();
+            Palette palette = new Palette.Builder(bitmap).generate();
             Paint colorPaint = new Paint();
-            colorPaint.setColor(palette.a(defaultColor));
+            colorPaint.setColor(palette.getVibrantColor(defaultColor));
 
             path.color = colorPaint;
         } else {

@@ -1,6 +1,6 @@
 package com.mellarel.patternlauncher.Infra;
 
-import a.b.d.c.b_2;
+import android.support.v7.graphics.Palette;
 
 import android.app.Activity;
 import android.content.Context;
@@ -179,9 +179,9 @@ public class AppPathRepository {
 				e.printStackTrace();
 			}
 			
-			b_2 aux=new b_2.b_3(BitmapConverter.toBitmap(representativePath.appIcon)).a();
+			Palette aux=new Palette.Builder(BitmapConverter.toBitmap(representativePath.appIcon)).generate();
 			Paint p=new Paint();
-			p.setColor(aux.a(Color.BLACK));
+			p.setColor(aux.getVibrantColor(Color.BLACK));
 			representativePath.color=p;
 		
 		constrainedPaths.add(representativePath);

@@ -1,6 +1,6 @@
 package com.mellarel.patternlauncher.widget;
 
-import a.b.d.c.b_2;
+import android.support.v7.graphics.Palette;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -584,9 +584,9 @@ public class PatternView extends View{
                 continue;
             }
             if (p.appIcon != null) {
-                b_2 aux = new b_2.b_3(BitmapConverter.toBitmap(p.appIcon)).a();
+                Palette aux = new Palette.Builder(BitmapConverter.toBitmap(p.appIcon)).generate();
                 Paint pn = new Paint();
-                pn.setColor(aux.a(Color.BLACK));
+                pn.setColor(aux.getVibrantColor(Color.BLACK));
                 p.color = pn;
             }
         }
