@@ -164,7 +164,7 @@ public class PathFinder {
      */
     public ArrayList<Path> getNextCandidates(Path inProgressPath) {
         Vertex lastVertex = inProgressPath.vertices.get(inProgressPath.vertices.size() - 1);
-        ArrayList<Vertex> potentialNeighbors = patternGraph.neighbors.get(lastVertex.index);
+        ArrayList<Vertex> potentialNeighbors = new ArrayList<>(patternGraph.neighbors.get(lastVertex.index));
         if (inProgressPath.vertices.size() == 1) {
             findCandidates(lastVertex);
         }
