@@ -32,13 +32,17 @@ public class PatternScreensTest extends AppCase {
         return intent.getComponent().getClassName();
     }
 
-    @Test
-    public void patternListShowsSortedRowsAndOpensEditAddAndSettings() {
+    private AddRemovePatternActivity patternListOfTwo() {
         install("org.zeta", "Zeta", 0xFF607D8B);
         install("org.alpha", "alpha", 0xFFE91E63);
         register("12", "org.zeta", "Zeta");
         register("369", "org.alpha", "alpha");
-        AddRemovePatternActivity list = start(AddRemovePatternActivity.class, null);
+        return start(AddRemovePatternActivity.class, null);
+    }
+
+    @Test
+    public void patternListShowsSortedRowsAndOpensEditAddAndSettings() {
+        AddRemovePatternActivity list = patternListOfTwo();
         ListView rows = list.findViewById(R.id.mainList);
         View first = rows.getChildAt(0);
         assertEquals("alpha", ((TextView) first.findViewById(R.id.title)).getText().toString());
@@ -57,18 +61,14 @@ public class PatternScreensTest extends AppCase {
 
     @Test
     public void selectedPatternsAreDeletedFromListAndStore() {
-        install("org.zeta", "Zeta", 0xFF607D8B);
-        install("org.alpha", "Alpha", 0xFFE91E63);
-        register("12", "org.zeta", "Zeta");
-        register("36", "org.alpha", "Alpha");
-        AddRemovePatternActivity list = start(AddRemovePatternActivity.class, null);
+        AddRemovePatternActivity list = patternListOfTwo();
         ListView rows = list.findViewById(R.id.mainList);
         rows.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(rows, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Zeta", ((Path) rows.getAdapter().getItem(0)).appName);
-        assertNull(store.getPath("36"));
+        assertNull(store.getPath("369"));
         assertFalse(app.getSharedPreferences("PreferencesFile", 0).getString("RegisteredApps", "").contains("org.alpha"));
     }
 
