@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.widget.Button;
 
 import com.mellarel.patternlauncher.Infra.Path;

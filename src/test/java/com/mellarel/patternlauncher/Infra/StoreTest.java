@@ -9,7 +9,6 @@ import com.mellarel.patternlauncher.AppInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
