@@ -53,7 +53,9 @@ public class PatternScreensTest extends AppCase {
         Intent edit = nextStarted(list);
         assertEquals(EditPatternActivity.class.getName(), className(edit));
         assertEquals("12", edit.getStringExtra("pathId"));
-        list.findViewById(R.id.fab).performClick();
+        View fab = list.findViewById(R.id.fab);
+        assertEquals(R.drawable.add_pattern_button, (int) ReflectionHelpers.getField(fab, "mIcon"));
+        fab.performClick();
         assertEquals(AddPatternActivity.class.getName(), className(nextStarted(list)));
         shadowOf(list).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), className(nextStarted(list)));

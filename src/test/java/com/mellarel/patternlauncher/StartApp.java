@@ -47,7 +47,8 @@ public class StartApp extends AppCase {
                 Class.forName(home.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         idleUntil(() -> !store.isAppListEmpty());
         System.out.println("Home screen: " + activity.getClass().getSimpleName() + ", buttons ["
-                + ((Button) activity.findViewById(R.id.cancelButton)).getText() + "] [Settings]");
+                + ((Button) activity.findViewById(R.id.cancelButton)).getText() + "] ["
+                + activity.findViewById(R.id.settingsButton).getContentDescription() + "]");
         List<Path> paths = store.getPathList();
         paths.sort(Path.pathComparator);
         for (Path path : paths) {
