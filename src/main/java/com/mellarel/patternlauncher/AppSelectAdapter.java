@@ -35,6 +35,7 @@ public class AppSelectAdapter extends BaseAdapter {
 
     public void setApps(ArrayList<AppInfo> apps2) {
         this.apps = apps2;
+        selectedPosition = 0;
     }
 
     @Override
@@ -53,7 +54,8 @@ public class AppSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * Starts at 0, so the first row is checked until the user taps another radio button.
+     * Starts at 0, and again with each new list, so the first row is checked until the user taps
+     * another radio button.
      */
     int selectedPosition = 0;
 

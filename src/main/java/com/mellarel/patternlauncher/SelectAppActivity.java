@@ -100,7 +100,7 @@ public class SelectAppActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A non-empty query enables Add only when there are hits. An empty query shows the
-                // full installed list again.
+                // full installed list again and enables Add.
                 if (searchEditText.getText().length() > 0) {
                     ArrayList<AppInfo> results = AppPathRepository.getInstance(activity).searchApps(s, 8, activity);
                     appListAdapter.setApps(results);
@@ -113,6 +113,7 @@ public class SelectAppActivity extends AppCompatActivity {
                 if (searchEditText.getText().length() == 0) {
                     appListAdapter.setApps(pathStore.getInstalledApps());
                     appListAdapter.notifyDataSetChanged();
+                    addButton.setEnabled(true);
                 }
             }
 

@@ -136,13 +136,16 @@ public class PatternScreensTest extends AppCase {
         Button add = select.findViewById(R.id.button);
         search.setText("zzz");
         assertFalse(add.isEnabled());
+        search.setText("");
+        assertTrue(add.isEnabled());
+        // A choice in the full list does not carry over to a row of the hits.
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(2), 2, 2);
         search.setText("C");
         assertTrue(add.isEnabled());
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(1), 1, 1);
         add.performClick();
-        assertEquals("org.clock", store.getPath("14").appQualifiedName);
+        assertEquals("org.cam", store.getPath("14").appQualifiedName);
         assertTrue(select.isFinishing());
     }
 
