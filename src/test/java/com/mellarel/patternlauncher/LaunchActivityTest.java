@@ -79,12 +79,14 @@ public class LaunchActivityTest extends AppCase {
         install("org.kept", "Kept", 0xFF795548);
         register("12", "org.gone", "Gone");
         register("36", "org.kept", "Kept");
+        register("14", "org.never", "Never");
         LaunchActivity home = home();
         uninstall("org.gone");
         draw(home.findViewById(R.id.patternView), 1, 2);
         assertNull(nextStarted(home));
         answer("App Removed", DialogInterface.BUTTON_NEUTRAL);
         assertNull(store.getPath("12"));
+        assertNull(store.getPath("14"));
         assertNotNull(store.getPath("36"));
         assertFalse(app.getSharedPreferences("PreferencesFile", 0).getString("RegisteredApps", "").contains("org.gone"));
     }

@@ -269,13 +269,13 @@ public class PatternView extends View{
 
 	/**
 	 * Each path's icon, colour and label go on the dot at its last vertex, except in light mode.
-	 * Every such path needs a non-null appIcon.
+	 * A path without an appIcon, such as one of an app no longer installed, is skipped.
 	 */
 	private void applyPathIcons() {
         if (paths !=null) {
             for (Path p : paths) {
                 Dot previousDot = dots.get(p.lastVertex);
-                if (previousDot != null && !lightMode) {
+                if (previousDot != null && !lightMode && p.appIcon != null) {
                     previousDot.setIcon(p.appIcon.getConstantState().newDrawable(), dotRadius);
                     previousDot.setPaint(p.color);
                     previousDot.setAppName(p.appName, dotRadius);
