@@ -104,14 +104,14 @@ public class AppDataStore {
     }
 
     /**
-     * The match ignores case.
+     * The match is exact, so a change only in letter case is also seen.
      */
     public boolean isRegisteredAppsChanged() {
         String appsRegisteredJson = this.prefs.getString("RegisteredApps", "");
         if (this.registeredCache == null) {
             return false;
         } else {
-            return !this.registeredCache.equalsIgnoreCase(appsRegisteredJson);
+            return !this.registeredCache.equals(appsRegisteredJson);
         }
     }
 
@@ -289,8 +289,8 @@ public class AppDataStore {
         Drawable appIconDrawable = path.appIcon;
         if (appIconDrawable != null) {
             Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
-            // The default passed to getVibrantColor here is 0, not the opaque black of the loaders.
-            int defaultColor = 0;
+            // Opaque black, as in the loaders, when the palette finds no vibrant colour.
+            int defaultColor = 0xFF000000;
             Palette palette = new Palette.Builder(bitmap).generate();
             Paint colorPaint = new Paint();
             colorPaint.setColor(palette.getVibrantColor(defaultColor));

@@ -171,12 +171,12 @@ public class AppPathRepository {
 			Path representativePath=paths.get(i);
 			representativePath.appQualifiedName=constrainedApps.get(i).appQualifiedName;
 			representativePath.appName=constrainedApps.get(i).appName;
-			// If the package is not found, the path keeps whatever icon it held from an earlier
-			// call, or null on the first.
+			// If the package is not found, the path gets the system's default app icon.
 			try {
 				representativePath.appIcon=appContext.getPackageManager().getApplicationIcon(representativePath.appQualifiedName);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				representativePath.appIcon=appContext.getPackageManager().getDefaultActivityIcon();
 			}
 			
 			Palette aux=new Palette.Builder(BitmapConverter.toBitmap(representativePath.appIcon)).generate();
