@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mellarel.patternlauncher.Infra.GsonProvider;
@@ -144,8 +145,11 @@ public class PatternScreensTest extends AppCase {
         search.setText("C");
         assertTrue(add.isEnabled());
         assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
+        list.performItemClick(list.getChildAt(1), 1, 1);
         add.performClick();
-        assertEquals("org.cam", store.getPath("14").appQualifiedName);
+        assertEquals("org.clock", store.getPath("14").appQualifiedName);
         assertTrue(select.isFinishing());
     }
 
