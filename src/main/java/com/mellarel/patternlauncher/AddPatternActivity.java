@@ -127,7 +127,7 @@ public class AddPatternActivity extends android.support.v7.app.AppCompatActivity
                 // pattern under the same app.
                 if (!editMode) {
                     Intent appSelectIntent = new Intent(appContext, SelectAppActivity.class);
-                    currentPath.convertVertextoShort();
+                    currentPath.convertVertexToShort();
                     appSelectIntent.putExtra("path", GsonProvider.getGson().toJson(currentPath));
                     startActivity(appSelectIntent);
                     finish();

@@ -23,7 +23,7 @@ public class AppSelectAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     View rowView;
     // Customized Adapter User for Custom List in the SelectAppActivity.class.
-    private AppInfo selectedApp;
+    private AppInfo currentApp;
 
     public AppSelectAdapter(SelectAppActivity activity, ArrayList<AppInfo> appInfos) {
         super();
@@ -33,8 +33,8 @@ public class AppSelectAdapter extends BaseAdapter {
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setApps(ArrayList<AppInfo> apps2) {
-        this.apps = apps2;
+    public void setApps(ArrayList<AppInfo> apps) {
+        this.apps = apps;
         selectedPosition = 0;
     }
 
@@ -62,7 +62,7 @@ public class AppSelectAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         rowView = convertView;
-        selectedApp = apps.get(position);
+        currentApp = apps.get(position);
         if(convertView == null) {
             rowView = inflater.inflate(R.layout.appselect_list_row, null);
         }
@@ -88,11 +88,11 @@ public class AppSelectAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        appName.setText(selectedApp.appName);
+        appName.setText(currentApp.appName);
         // If the package is not found, this only logs, and the row still shows the app name.
         try {
             appIcon.setImageDrawable(activity.getPackageManager()
-                                     .getApplicationIcon(selectedApp.appQualifiedName));
+                                     .getApplicationIcon(currentApp.appQualifiedName));
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

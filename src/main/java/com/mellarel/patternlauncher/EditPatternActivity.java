@@ -90,7 +90,7 @@ public class EditPatternActivity extends android.support.v7.app.AppCompatActivit
             public void onClick(View v) {
                 Intent appSelectIntent = new Intent(context, SelectAppActivity.class);
                 // Vertices are converted to short form before serialising, as on the add path.
-                path.convertVertextoShort();
+                path.convertVertexToShort();
                 appSelectIntent.putExtra("path", GsonProvider.getGson().toJson(path));
                 appSelectIntent.putExtra("editMode", true);
                 startActivity(appSelectIntent);

@@ -47,7 +47,7 @@ import java.util.List;
 public class LaunchActivity extends AppCompatActivity {
 
     public ListLoadListener resultCallback;
-    private PathFinder pathList;
+    private PathFinder pathFinder;
     private ArrayList<Path> paths;
     private PatternView patternView;
     private Button cancelButton;
@@ -61,11 +61,11 @@ public class LaunchActivity extends AppCompatActivity {
     private Vibrator vibrator;
 
     /**
-     * Needs pathList to exist already. initPathList or clearPathList creates it.
+     * Needs pathFinder to exist already. initPathList or clearPathList creates it.
      */
     private void reloadPaths() {
         paths = pathStore.getPaths();
-        pathList.setPaths(paths);
+        pathFinder.setPaths(paths);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LaunchActivity extends AppCompatActivity {
             if (className == "AutoConfigTask") {
                 HashMap<String,List<Path>> apps = (HashMap<String,List<Path>>)result;
                 saveAutoConfigResults (apps);
-                // On a first run, pathList is only created here, once auto-config has stored its
+                // On a first run, pathFinder is only created here, once auto-config has stored its
                 // paths.
                 initPathList();
             }
@@ -159,7 +159,7 @@ public class LaunchActivity extends AppCompatActivity {
                         // is emptied, and the installed app list is refreshed if it changed, with
                         // the result arriving through resultCallback.
                         startSearch();
-                        pathList.setPaths(new ArrayList<>());
+                        pathFinder.setPaths(new ArrayList<>());
                         pathStore.loadAppsIfModified(activity, "LaunchActivity");
                         cancelButton.setText("Cancel Search");
                     }
@@ -175,7 +175,7 @@ public class LaunchActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         startSearch();
-                        pathList.setPaths(new ArrayList<>());
+                        pathFinder.setPaths(new ArrayList<>());
                         pathStore.loadAppsIfModified(activity, "LaunchActivity");
                         cancelButton.setText("Cancel Search");
                     }
@@ -196,13 +196,13 @@ public class LaunchActivity extends AppCompatActivity {
                     // results can be drawn and completed.
                     ArrayList<Path> results = AppPathRepository.getInstance(activity).searchPaths(charSequence, 8, activity);
                     patternView.setSearchMode(true);
-                    pathList.setPaths(results);
+                    pathFinder.setPaths(results);
                     patternView.setPaths(results);
                 }
                 else if (searchMode && searchEditText.getText().length() == 0) {
                     ArrayList<Path> emptyPaths = new ArrayList<>();
                     patternView.setPaths(emptyPaths);
-                    pathList.setPaths(emptyPaths);
+                    pathFinder.setPaths(emptyPaths);
                     patternView.invalidate();
                 }
             }
@@ -221,7 +221,7 @@ public class LaunchActivity extends AppCompatActivity {
                 // Each added step gives a 15 ms vibration, and the hints are redrawn for the
                 // partial path.
                 vibrator.vibrate(15);
-                ArrayList<Path> candidates = pathList.getCandidates(args.getPath(), PathFinder.SearchMode.GiveMeRegisteredApps);
+                ArrayList<Path> candidates = pathFinder.getCandidates(args.getPath(), PathFinder.SearchMode.GiveMeRegisteredApps);
                 patternView.setPaths(candidates);
             }
 
@@ -233,8 +233,8 @@ public class LaunchActivity extends AppCompatActivity {
                 searchEditText.setText("");
                 searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 vibrator.vibrate(15);
-                ArrayList<Path> candidates = pathList.getCandidates(args.getPath(), PathFinder.SearchMode.GiveMeRegisteredApps);
-                String pathString = pathList.getMatchedKey(args.getPath());
+                ArrayList<Path> candidates = pathFinder.getCandidates(args.getPath(), PathFinder.SearchMode.GiveMeRegisteredApps);
+                String pathString = pathFinder.getMatchedKey(args.getPath());
                 // A non-empty key is a package name. Its label is shown after a leading space, and
                 // its icon is scaled to screenSize / 15. An unknown package is only logged.
                 if (!pathString.equals("")) {
@@ -261,7 +261,7 @@ public class LaunchActivity extends AppCompatActivity {
             @Override
             public void onPathChanged(PathEvent args) {
                 // The pattern is complete here. An empty key means no registered path matched.
-                String pathString = pathList.getMatchedKey(args.getPath());
+                String pathString = pathFinder.getMatchedKey(args.getPath());
                 if (!pathString.equalsIgnoreCase("")) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(pathString);
                     ApplicationInfo info;
@@ -290,7 +290,7 @@ public class LaunchActivity extends AppCompatActivity {
                                         if (!searchMode) {
                                             pathStore.refreshPaths();
                                             paths = pathStore.getPaths();
-                                            pathList.setPaths(paths);
+                                            pathFinder.setPaths(paths);
                                         }
                                         else {
                                             searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -343,7 +343,7 @@ public class LaunchActivity extends AppCompatActivity {
                 // Search replaced the matcher's paths with hits, so the full list is restored
                 // before search is reset and the editor opens.
                 if (patternView.getSearchMode())
-                    pathList.setPaths(pathStore.getPathList());
+                    pathFinder.setPaths(pathStore.getPathList());
                 patternView.resetPaths();
                 patternView.setSearchMode(false);
                 searchMode = false;
@@ -359,7 +359,7 @@ public class LaunchActivity extends AppCompatActivity {
             public boolean onLongClick(View view) {
                 vibrator.vibrate(15);
                 if (patternView.getSearchMode())
-                    pathList.setPaths(pathStore.getPathList());
+                    pathFinder.setPaths(pathStore.getPathList());
                 patternView.resetPaths();
                 patternView.setSearchMode(false);
                 searchMode = false;
@@ -376,10 +376,10 @@ public class LaunchActivity extends AppCompatActivity {
 
         super.onResume();
         // Paths are reloaded on every return, for example after the pattern screens change them.
-        // pathList is still null while the first auto-config run is pending.
+        // pathFinder is still null while the first auto-config run is pending.
         paths = pathStore.getPaths();
-        if (pathList != null)
-            pathList.setPaths(paths);
+        if (pathFinder != null)
+            pathFinder.setPaths(paths);
     }
 
     /**
@@ -427,14 +427,14 @@ public class LaunchActivity extends AppCompatActivity {
     private void initPathList() {
         pathStore.loadRegisteredApps();
         paths = pathStore.getPaths();
-        pathList = new PathFinder();
-        pathList.setPaths(paths);
+        pathFinder = new PathFinder();
+        pathFinder.setPaths(paths);
     }
 
     private void clearPathList() {
-        pathList = new PathFinder();
+        pathFinder = new PathFinder();
         ArrayList<Path> emptyPaths = new ArrayList<>();
-        pathList.setPaths(emptyPaths);
+        pathFinder.setPaths(emptyPaths);
     }
 
     /**

@@ -25,37 +25,37 @@ public class PatternListAdapter extends BaseAdapter {
     private ArrayList<Path> paths;
     private LayoutInflater inflater;
     View rowView;
-    private AppDataStore pathFactory;
+    private AppDataStore pathStore;
     // Customized Adapter User for Custom List in the AddRemovePatternActivity.class.
     private Path currentPath;
     private PatternView patternView;
 
-    // needed to toogle selection.
+    // needed to toggle selection.
     public ArrayList<Path> selectedPaths;
 
-    public PatternListAdapter(AddRemovePatternActivity activity, ArrayList<Path> paths2) {
+    public PatternListAdapter(AddRemovePatternActivity activity, ArrayList<Path> paths) {
         super();
         this.activity = activity;
-        this.paths = paths2;
+        this.paths = paths;
         inflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         selectedPaths = new ArrayList<Path>();
-        pathFactory = AppDataStore.initialize(activity);
+        pathStore = AppDataStore.initialize(activity);
 
     }
 
-    public void removePath(Path path2) {
-        paths.remove(path2);
+    public void removePath(Path path) {
+        paths.remove(path);
     }
 
     /**
      * Adds the path if it is absent and removes it otherwise; both checks rely on Path equality.
      */
-    public void toggleSelection(Path path2) {
-        if (!selectedPaths.contains(path2))
-            selectedPaths.add(path2);
+    public void toggleSelection(Path path) {
+        if (!selectedPaths.contains(path))
+            selectedPaths.add(path);
         else {
-            int index = selectedPaths.indexOf(path2);
+            int index = selectedPaths.indexOf(path);
             selectedPaths.remove(index);
         }
 
@@ -110,10 +110,10 @@ public class PatternListAdapter extends BaseAdapter {
         patternView.setReadOnly(true);
         patternView.setLightMode(true);
 
-        ArrayList<Path> patterList = new ArrayList<Path>();
+        ArrayList<Path> patternList = new ArrayList<Path>();
         // Draws the path that AppDataStore stores for this vertex string, not currentPath itself.
-        patterList.add(pathFactory.getPath(currentPath.verticesString));
-        patternView.setPaths(patterList);
+        patternList.add(pathStore.getPath(currentPath.verticesString));
+        patternView.setPaths(patternList);
 
         patternView.invalidate();
 

@@ -132,9 +132,9 @@ public class SelectAppActivity extends AppCompatActivity {
         // Tapping anywhere on a row acts as a tap on its radio button.
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout row1 = (RelativeLayout) view;
-                RadioButton radioButton1 = row1.findViewById(R.id.radioButton);
-                radioButton1.callOnClick();
+                RelativeLayout row = (RelativeLayout) view;
+                RadioButton radioButton = row.findViewById(R.id.radioButton);
+                radioButton.callOnClick();
             }
         });
 

@@ -114,26 +114,26 @@ public class AppPathRepository {
      * empty list.
      */
     private ArrayList<AppInfo> findMatchingApps(CharSequence constraint, int  maxLength,Activity forwardedActivity) {
-    	ArrayList<AppInfo> allPaths=AppDataStore.initialize(forwardedActivity.getApplicationContext()).getInstalledApps();
-    	ArrayList<AppInfo> constrainedPaths =new ArrayList<AppInfo>();
-    	ListIterator<AppInfo> itPaths=allPaths.listIterator();
+    	ArrayList<AppInfo> allApps=AppDataStore.initialize(forwardedActivity.getApplicationContext()).getInstalledApps();
+    	ArrayList<AppInfo> matchingApps =new ArrayList<AppInfo>();
+    	ListIterator<AppInfo> itApps=allApps.listIterator();
     	int count=0;
     
-        while(itPaths.hasNext()) {
-        	AppInfo currPath=itPaths.next();
-        	String q = currPath.appName;
+        while(itApps.hasNext()) {
+        	AppInfo currApp=itApps.next();
+        	String name = currApp.appName;
         	
         	if (count==maxLength){
         		break;
         	}
-        if ((q.toLowerCase().contains(constraint.toString().toLowerCase())))
+        if ((name.toLowerCase().contains(constraint.toString().toLowerCase())))
         {
                 count++;
-                constrainedPaths.add(currPath);
+                matchingApps.add(currApp);
         }}
 	
 	
-	return constrainedPaths;
+	return matchingApps;
 }
 	
 	
@@ -179,9 +179,9 @@ public class AppPathRepository {
 				representativePath.appIcon=appContext.getPackageManager().getDefaultActivityIcon();
 			}
 			
-			Palette aux=new Palette.Builder(BitmapConverter.toBitmap(representativePath.appIcon)).generate();
+			Palette palette=new Palette.Builder(BitmapConverter.toBitmap(representativePath.appIcon)).generate();
 			Paint p=new Paint();
-			p.setColor(aux.getVibrantColor(Color.BLACK));
+			p.setColor(palette.getVibrantColor(Color.BLACK));
 			representativePath.color=p;
 		
 		constrainedPaths.add(representativePath);

@@ -63,7 +63,7 @@ public class Path {
     /**
      * Indices already present are skipped, so a repeated vertex is stored once.
      */
-    public void convertVertextoShort() {
+    public void convertVertexToShort() {
         for(Vertex ver : vertices) {
             if (!verticesShort.contains(ver.index)) {
                 verticesShort.add(ver.index);

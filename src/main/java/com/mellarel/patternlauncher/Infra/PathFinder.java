@@ -34,9 +34,9 @@ public class PathFinder {
     private void updateStartVertices() {
         vertexIndex.startVertices.clear();
         for (Path item : vertexIndex.paths) {
-            short potentialNeighborVer = item.vertices.get(0).index;
-            if (!vertexIndex.startVertices.contains(potentialNeighborVer)) {
-                vertexIndex.startVertices.add(potentialNeighborVer);
+            short startVertex = item.vertices.get(0).index;
+            if (!vertexIndex.startVertices.contains(startVertex)) {
+                vertexIndex.startVertices.add(startVertex);
             }
         }
 

@@ -54,8 +54,8 @@ class Dot {
 	 */
 	public void setIcon(Drawable icon, float dotRadius) {
         if (icon!=null){
-		float e=dotRadius+dotRadius*0.75F;
-		icon.setBounds(Math.round((x-e)), Math.round(y-e),Math.round( x+e),  Math.round( y+e));
+		float halfSide=dotRadius+dotRadius*0.75F;
+		icon.setBounds(Math.round((x-halfSide)), Math.round(y-halfSide),Math.round( x+halfSide),  Math.round( y+halfSide));
 		this.drawable = icon;}
         else
         this.drawable = null;

@@ -207,8 +207,8 @@ public class PatternView extends View{
 	}
 	
 
-	private void drawDot(Dot dot, Paint linePaint2, Canvas canvas) {
-		canvas.drawCircle( dot.x, dot.y, dotRadius, linePaint2);
+	private void drawDot(Dot dot, Paint paint, Canvas canvas) {
+		canvas.drawCircle( dot.x, dot.y, dotRadius, paint);
 
 	}
 
@@ -318,7 +318,7 @@ public class PatternView extends View{
 	/**
 	 * Runs for the first vertex of a path, and is delivered through onPathAdded.
 	 */
-	private void fireStepChanged() {
+	private void firePathStarted() {
 		ArrayList<PathChangeListener> listeners = snapshotListeners();
 		PathEvent event = new PathEvent(this, currentPath);
 		for (PathChangeListener listener: listeners)
@@ -355,14 +355,14 @@ public class PatternView extends View{
 							if (!searchMode) {
 								currentPath.vertices.add(new Vertex(s));
 								currentPath.fillOtherFields();
-								fireStepChanged();
+								firePathStarted();
 							}
 							else {
 								if (s==5)
 								{
 									currentPath.vertices.add(new Vertex(s));
 									currentPath.fillOtherFields();
-									fireStepChanged();
+									firePathStarted();
 								}
 							}
                         }
@@ -426,12 +426,12 @@ public class PatternView extends View{
                             if (!searchMode) {
                                 currentPath.vertices.add(new Vertex(s));
                                 currentPath.fillOtherFields();
-                                fireStepChanged();
+                                firePathStarted();
                             }
                             else if (s==5) {
                                 currentPath.vertices.add(new Vertex(s));
                                 currentPath.fillOtherFields();
-                                fireStepChanged();
+                                firePathStarted();
                             }
                         }
                     }
@@ -584,9 +584,9 @@ public class PatternView extends View{
                 continue;
             }
             if (p.appIcon != null) {
-                Palette aux = new Palette.Builder(BitmapConverter.toBitmap(p.appIcon)).generate();
+                Palette palette = new Palette.Builder(BitmapConverter.toBitmap(p.appIcon)).generate();
                 Paint pn = new Paint();
-                pn.setColor(aux.getVibrantColor(Color.BLACK));
+                pn.setColor(palette.getVibrantColor(Color.BLACK));
                 p.color = pn;
             }
         }
@@ -617,10 +617,10 @@ public class PatternView extends View{
     }
 
 
-	public PatternView(Context context2, AttributeSet attrs) {
-		super(context2, attrs);
+	public PatternView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		new Paint.FontMetrics();
-		this.context=context2;
+		this.context=context;
 		this.initState();
 
 
