@@ -58,7 +58,7 @@ public class AddPatternActivity extends android.support.v7.app.AppCompatActivity
         }
         pathStore = AppDataStore.initialize(getApplicationContext());
         paths = pathStore.getPaths();
-        patternView = (PatternView) findViewById(R.id.patternView);
+        patternView = findViewById(R.id.patternView);
         patternView.setRecordMode(true);
         patternView.setSmallSizeDots(true);
 
@@ -113,7 +113,7 @@ public class AddPatternActivity extends android.support.v7.app.AppCompatActivity
 
         });
         appContext = getApplicationContext();
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
 
         if (editMode)
             nextButton.setText("Finish");
@@ -151,7 +151,7 @@ public class AddPatternActivity extends android.support.v7.app.AppCompatActivity
         });
 
 
-        resetButton = (Button) findViewById(R.id.resetButton);
+        resetButton = findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,8 +40,8 @@ public class AddRemovePatternActivity extends android.support.v7.app.AppCompatAc
         context = getApplicationContext();
         pathStore = AppDataStore.initialize(getApplicationContext());
         paths = pathStore.getPaths();
-        list = (ListView) findViewById(R.id.mainList);
-        addButton = (FloatingActionButton) findViewById(R.id.fab);
+        list = findViewById(R.id.mainList);
+        addButton = findViewById(R.id.fab);
 
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class AddRemovePatternActivity extends android.support.v7.app.AppCompatAc
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                TextView tv = (TextView) view.findViewById(R.id.title);
+                TextView tv = view.findViewById(R.id.title);
 
                 // The key is read from the title view's tag stored under R.id.patternView, so the
                 // adapter has to set that tag on each row.

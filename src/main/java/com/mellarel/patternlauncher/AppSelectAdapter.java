@@ -66,9 +66,9 @@ public class AppSelectAdapter extends BaseAdapter {
         if(convertView == null) {
             rowView = inflater.inflate(R.layout.appselect_list_row, null);
         }
-        TextView appName = (TextView) rowView.findViewById(R.id.title);
-        ImageView appIcon = (ImageView) rowView.findViewById(R.id.appIcon);
-        RadioButton radio = (RadioButton) rowView.findViewById(R.id.radioButton);
+        TextView appName = rowView.findViewById(R.id.title);
+        ImageView appIcon = rowView.findViewById(R.id.appIcon);
+        RadioButton radio = rowView.findViewById(R.id.radioButton);
         // Both branches are needed because a recycled row keeps the checked state it had for its
         // previous position.
         if (position == selectedPosition) {

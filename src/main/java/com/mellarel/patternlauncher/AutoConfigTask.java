@@ -48,20 +48,20 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
         ArrayList<Path> pathsForThisCategory = new ArrayList<Path>();
         for (int i = 0; i < limit; i++) {
             Path p = new Path();
-            p.firstVertex = (short)1;
+            p.firstVertex = 1;
             p.verticesShort.add((short)1);
             if (i == 0) {
-                p.lastVertex = (short)2;
+                p.lastVertex = 2;
                 p.verticesShort.add((short)2);
                 p.verticesString = "12";
             }
             else if (i == 1) {
-                p.lastVertex = (short)4;
+                p.lastVertex = 4;
                 p.verticesShort.add((short)4);
                 p.verticesString = "14";
             }
             else {
-                p.lastVertex = (short)5;
+                p.lastVertex = 5;
                 p.verticesShort.add((short)5);
                 p.verticesString = "15";
             }
@@ -81,20 +81,20 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
         for (int i = 0; i < limit; i++) {
             Path p = new Path();
             // first vertex of path
-            p.firstVertex = (short)3;
+            p.firstVertex = 3;
             p.verticesShort.add((short)3);
             if (i == 0) {
-                p.lastVertex = (short)2;
+                p.lastVertex = 2;
                 p.verticesShort.add((short)2);
                 p.verticesString = "32";
             }
             else if (i == 1) {
-                p.lastVertex = (short)5;
+                p.lastVertex = 5;
                 p.verticesShort.add((short)5);
                 p.verticesString = "35";
             }
             else {
-                p.lastVertex = (short)6;
+                p.lastVertex = 6;
                 p.verticesShort.add((short)6);
                 p.verticesString = "36";
             }
@@ -113,20 +113,20 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
         for (int i = 0; i < limit; i++) {
             Path p = new Path();
             // first vertex of path
-            p.firstVertex = (short)2;
+            p.firstVertex = 2;
             p.verticesShort.add((short)2);
             if (i == 0) {
-                p.lastVertex = (short)4;
+                p.lastVertex = 4;
                 p.verticesShort.add((short)4);
                 p.verticesString = "24";
             }
             else if (i == 1) {
-                p.lastVertex = (short)5;
+                p.lastVertex = 5;
                 p.verticesShort.add((short)5);
                 p.verticesString = "25";
             }
             else {
-                p.lastVertex = (short)6;
+                p.lastVertex = 6;
                 p.verticesShort.add((short)6);
                 p.verticesString = "26";
             }
@@ -145,20 +145,20 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
         for (int i = 0; i < limit; i++) {
             Path p = new Path();
             // first vertex of path
-            p.firstVertex = (short)4;
+            p.firstVertex = 4;
             p.verticesShort.add((short)4);
             if (i == 0) {
-                p.lastVertex = (short)2;
+                p.lastVertex = 2;
                 p.verticesShort.add((short)2);
                 p.verticesString = "42";
             }
             else if (i == 1) {
-                p.lastVertex = (short)5;
+                p.lastVertex = 5;
                 p.verticesShort.add((short)5);
                 p.verticesString = "45";
             }
             else {
-                p.lastVertex = (short)8;
+                p.lastVertex = 8;
                 p.verticesShort.add((short)8);
                 p.verticesString = "48";
             }
@@ -178,25 +178,25 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
         for (int i = 0; i < limit; i++) {
             Path p = new Path();
             // first vertex of path
-            p.firstVertex = (short)5;
+            p.firstVertex = 5;
             p.verticesShort.add((short)5);
             if (i == 0) {
-                p.lastVertex = (short)1;
+                p.lastVertex = 1;
                 p.verticesShort.add((short)1);
                 p.verticesString = "51";
             }
             else if (i == 1) {
-                p.lastVertex = (short)3;
+                p.lastVertex = 3;
                 p.verticesShort.add((short)3);
                 p.verticesString = "53";
             }
             else if (i == 2) {
-                p.lastVertex = (short)7;
+                p.lastVertex = 7;
                 p.verticesShort.add((short)7);
                 p.verticesString = "57";
             }
             else {
-                p.lastVertex = (short)9;
+                p.lastVertex = 9;
                 p.verticesShort.add((short)9);
                 p.verticesString = "59";
             }
@@ -346,8 +346,7 @@ class AutoConfigTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<Pat
             // A category with no matching apps is left out of the result.
             if (pathsForThisCategory.size() > 0)
                 resultPaths.put(category, pathsForThisCategory);
-            String removeKey = category;
-            appsByCategory.remove(removeKey);
+            appsByCategory.remove(category);
         }
     }
 

@@ -51,10 +51,10 @@ public class EditPatternActivity extends android.support.v7.app.AppCompatActivit
         paths = new ArrayList<Path>();
         paths.add(path);
         context = getApplicationContext();
-        patternView = (PatternView) findViewById(R.id.patternView);
-        editAppButton = (ImageButton) findViewById(R.id.editApp);
-        editPatternButton = (ImageButton) findViewById(R.id.editPattern);
-        appNameView = (TextView) findViewById(R.id.appName);
+        patternView = findViewById(R.id.patternView);
+        editAppButton = findViewById(R.id.editApp);
+        editPatternButton = findViewById(R.id.editPattern);
+        appNameView = findViewById(R.id.appName);
         patternView.setReadOnly(true);
         patternView.setSmallSizeDots(true);
 

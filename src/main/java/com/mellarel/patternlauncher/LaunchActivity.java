@@ -87,7 +87,6 @@ public class LaunchActivity extends AppCompatActivity {
         if (width < height) screenSize = width;
         else screenSize = height;
 
-        int i = screenSize;
         setContentView(R.layout.activity_launch);
         context = getApplicationContext();
         pathStore = AppDataStore.initialize(context);
@@ -116,7 +115,7 @@ public class LaunchActivity extends AppCompatActivity {
         }
 
         // The service decides from preferences whether to show its ongoing notification.
-        Intent startIntent = new Intent(this, com.mellarel.patternlauncher.LaunchService.class);
+        Intent startIntent = new Intent(this, LaunchService.class);
         startIntent.putExtra("indication", LaunchService.Indication.INIT);
         startService(startIntent);
 

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -95,7 +94,6 @@ public class LaunchService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Indication indication = Indication.INIT;
-        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // A restart under START_STICKY delivers a null intent. A null intent or a missing extra
         // both fall back to INIT.
@@ -120,7 +118,7 @@ public class LaunchService extends Service {
                 // INIT shows the notification only when the preference is on, and it defaults to
                 // off.
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                Boolean enableDisableNotification = sharedPreferences.getBoolean("enable_disable_notification", false);
+                boolean enableDisableNotification = sharedPreferences.getBoolean("enable_disable_notification", false);
                 if (enableDisableNotification) {
                     Log.i("LaunchService","Starting notification");
                     showNotification();

@@ -87,10 +87,10 @@ public class PatternListAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.pattern_list_row, null);
         }
 
-        TextView appName = (TextView) rowView.findViewById(R.id.title);
-        TextView patternSubTitle = (TextView) rowView.findViewById(R.id.subTitle);
-        ImageView appIcon = (ImageView) rowView.findViewById(R.id.appIcon);
-        patternView = (PatternView) rowView.findViewById(R.id.patternView);
+        TextView appName = rowView.findViewById(R.id.title);
+        TextView patternSubTitle = rowView.findViewById(R.id.subTitle);
+        ImageView appIcon = rowView.findViewById(R.id.appIcon);
+        patternView = rowView.findViewById(R.id.patternView);
 
         appName.setText(currentPath.appName);
         appName.setTag(R.id.patternView, currentPath.verticesString);

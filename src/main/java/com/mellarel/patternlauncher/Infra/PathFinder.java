@@ -205,7 +205,7 @@ public class PathFinder {
                 ListIterator<String> keyItr = this.registeredKeys.listIterator();
                 while (keyItr.hasNext()) {
                     String currentKey = keyItr.next();
-                    if (currentKey.equalsIgnoreCase(String.valueOf(possibleKey))) {
+                    if (currentKey.equalsIgnoreCase(possibleKey)) {
                         itr.remove();
                     }
                 }
@@ -290,13 +290,13 @@ public class PathFinder {
     private ArrayList<Path> extendPaths(ArrayList<Vertex> neighbours, Path inProgressPath) {
         ArrayList<Path> output = new ArrayList<>();
         Path modPath;
-        ListIterator itr = neighbours.listIterator();
+        ListIterator<Vertex> itr = neighbours.listIterator();
 
 
         while (itr.hasNext()) {
             modPath = new Path();
             modPath.vertices.addAll(inProgressPath.vertices);
-            modPath.vertices.add((Vertex) itr.next());
+            modPath.vertices.add(itr.next());
             modPath.fillOtherFields();
             output.add(modPath);
         }

@@ -133,7 +133,7 @@ public class PatternView extends View{
 		
 		Dot leftDot=new Dot();
 		leftDot.x=(float)(step/2-dotRadius);
-		leftDot.y=dots.get(new Short("4")).y;
+		leftDot.y=dots.get((short) 4).y;
 		leftDot.index=(short)(gridSize*gridSize+1);
 		Paint paint =new Paint();
 		paint.setColor(Color.BLACK);
@@ -142,7 +142,7 @@ public class PatternView extends View{
 		
 		Dot rightDot=new Dot();		
 		rightDot.x=(float)(width+dotRadius-step/2);
-		rightDot.y=dots.get(new Short("4")).y;
+		rightDot.y=dots.get((short) 4).y;
 		rightDot.index=(short)(gridSize*gridSize+2);
 		rightDot.setPaint(paint);
 		dots.put(rightDot.index,rightDot);
@@ -184,10 +184,10 @@ public class PatternView extends View{
 
         // Only dot 10 is checked, so dots 10 and 11 must exist together. Dot 10 gets its own copy
         // because a single Drawable holds one set of bounds and could not sit at both positions.
-        if (dots.get(new Short("10"))!=null) {
+        if (dots.get((short) 10)!=null) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_cancel_black_48dp_red);
-            dots.get(new Short("10")).setIcon(drawable.getConstantState().newDrawable(), dotRadius);
-            dots.get(new Short("11")).setIcon(drawable, dotRadius);
+            dots.get((short) 10).setIcon(drawable.getConstantState().newDrawable(), dotRadius);
+            dots.get((short) 11).setIcon(drawable, dotRadius);
         }
         for(Map.Entry<Short, Dot> dot : dots.entrySet()){
             if (dot.getValue().getIcon()!=null) {
@@ -199,8 +199,8 @@ public class PatternView extends View{
 		if (searchMode)
 		{	Drawable drawable = getResources().getDrawable(R.drawable.active_search_48dp_hd);
             // Dot 5 must exist while search mode is on; its icon is replaced on every draw.
-            dots.get(new Short("5")).setIcon(drawable, dotRadius);
-			dots.get(new Short("5")).getIcon().draw(canvas);
+            dots.get((short) 5).setIcon(drawable, dotRadius);
+			dots.get((short) 5).getIcon().draw(canvas);
 		
 		}
 
@@ -619,7 +619,6 @@ public class PatternView extends View{
 
 	public PatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		new Paint.FontMetrics();
 		this.context=context;
 		this.initState();
 
@@ -651,7 +650,6 @@ public class PatternView extends View{
 
 	public PatternView(Context context) {
 		super(context);
-		new Paint.FontMetrics();
 		this.context=context;
 		initState();
 
