@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -29,11 +30,9 @@ public class LaunchService extends Service {
         Notification notification;
         Notification.Builder notificationBuilder;
 
-        int version = android.os.Build.VERSION.SDK_INT;
-
         // API 26 and up requires a channel before posting. Creating one with the same id again is
         // allowed.
-        if (version >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "pl_channel_id";
             CharSequence name = "Launch Pattern Launcher";
             String description = "Channel to Show Pattern Launchers Notification";

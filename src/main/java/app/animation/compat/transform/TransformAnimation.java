@@ -14,11 +14,11 @@ import java.util.WeakHashMap;
 /** Like an Animation, implements all of the new transform and alpha effects. */
 public final class TransformAnimation extends Animation {
     /**
-     * Build.VERSION.SDK holds the API level as a string. Below 11 the transform and alpha
+     * Build.VERSION.SDK holds the API level as a string. Below Honeycomb (11) the transform and alpha
      * properties are emulated through an animation.
      */
     public static final boolean NEEDS_COMPAT =
-            Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+            Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Weak keys, together with the WeakReference in each instance, keep this cache from holding a

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -168,18 +169,16 @@ public class AppDataStore {
 
             Drawable appIconDrawable = pathLoaded.appIcon;
             if (appIconDrawable != null) {
-                Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
-                // Opaque black in ARGB. It is also the colour used when there is no icon.
-                int defaultBlackColor = 0xFF000000;
+                Bitmap bitmap = BitmapConverter.toBitmap(appIconDrawable);
 
                 Palette palette = new Palette.Builder(bitmap).generate();
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(palette.getVibrantColor(defaultBlackColor));
+                colorPaint.setColor(palette.getVibrantColor(Color.BLACK));
 
                 pathLoaded.color = colorPaint;
             } else {
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(0xFF000000);
+                colorPaint.setColor(Color.BLACK);
 
                 pathLoaded.color = colorPaint;
 
@@ -248,16 +247,15 @@ public class AppDataStore {
 
             Drawable appIconDrawable = pathLoaded.appIcon;
             if (appIconDrawable != null) {
-                Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
-                int defaultBlackColor = 0xFF000000;
+                Bitmap bitmap = BitmapConverter.toBitmap(appIconDrawable);
                 Palette palette = new Palette.Builder(bitmap).generate();
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(palette.getVibrantColor(defaultBlackColor));
+                colorPaint.setColor(palette.getVibrantColor(Color.BLACK));
 
                 pathLoaded.color = colorPaint;
             } else {
                 Paint colorPaint = new Paint();
-                colorPaint.setColor(0xFF000000);
+                colorPaint.setColor(Color.BLACK);
 
                 pathLoaded.color = colorPaint;
 
@@ -288,17 +286,15 @@ public class AppDataStore {
 
         Drawable appIconDrawable = path.appIcon;
         if (appIconDrawable != null) {
-            Bitmap bitmap = BitmapConverter.drawableToBitmap(appIconDrawable);
-            // Opaque black, as in the loaders, when the palette finds no vibrant colour.
-            int defaultColor = 0xFF000000;
+            Bitmap bitmap = BitmapConverter.toBitmap(appIconDrawable);
             Palette palette = new Palette.Builder(bitmap).generate();
             Paint colorPaint = new Paint();
-            colorPaint.setColor(palette.getVibrantColor(defaultColor));
+            colorPaint.setColor(palette.getVibrantColor(Color.BLACK));
 
             path.color = colorPaint;
         } else {
             Paint colorPaint = new Paint();
-            colorPaint.setColor(0xFF000000);
+            colorPaint.setColor(Color.BLACK);
             path.color = colorPaint;
         }
 

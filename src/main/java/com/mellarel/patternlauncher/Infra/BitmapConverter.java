@@ -23,8 +23,4 @@ public class BitmapConverter {
         drawable.draw(canvas);
         return bitmap;
     }
-
-    public static Bitmap drawableToBitmap(Drawable drawable) {
-        return toBitmap(drawable);
-    }
 }
